@@ -17,7 +17,7 @@ import java.lang.reflect.Method;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class MeldelixMediationSettingsManager {
+public class MeldelixMediationSettingsManager {
 
     /**
      * Created eagerly at class load, so getInstance never returns null and needs no locking.
@@ -66,7 +66,7 @@ class MeldelixMediationSettingsManager {
     private static final String VUNGLE_GDPR_METHOD_NAME = "updateConsentStatus";
     private static final String CONSENT_VERSION_MESSAGE = "";
 
-    static MeldelixMediationSettingsManager getInstance() {
+    public static MeldelixMediationSettingsManager getInstance() {
         return INSTANCE;
     }
 

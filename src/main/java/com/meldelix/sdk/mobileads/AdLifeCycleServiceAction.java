@@ -1,0 +1,5 @@
+package com.meldelix.sdk.mobileads;
+
+public interface AdLifeCycleServiceAction {
+    void perform(AdLifeCycleService service);
+}

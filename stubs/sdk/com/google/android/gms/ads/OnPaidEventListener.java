@@ -1,0 +1,9 @@
+/* Stand-in for the Google Mobile Ads SDK class of this name: only the members this project calls. Loads and shows happen locally; no server is reached. */
+package com.google.android.gms.ads;
+
+/**
+ * Receives the revenue of an ad.
+ */
+public interface OnPaidEventListener {
+    void onPaidEvent(AdValue adValue);
+}
