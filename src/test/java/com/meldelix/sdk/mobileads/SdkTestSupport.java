@@ -138,11 +138,34 @@ public abstract class SdkTestSupport {
      * Flushes the stored events and waits until the stand-in ad engine holds at least count.
      */
     protected List<JSONObject> flushedEvents(int count) {
+        shadowOf(Looper.getMainLooper()).idle();
         DefaultAdReportService reportService =
             (DefaultAdReportService) MeldelixAdsManager.getInstance().getAdFactory().getConfiguration().getReportService();
         reportService.flush();
         waitFor(() -> server.getReportedEvents().size() >= count);
         return server.getReportedEvents();
+    }
+
+    /**
+     * Records the callbacks of a full screen ad's listener.
+     */
+    public static class AdListener implements InterstitialAd.Listener {
+        public final List<String> events = new CopyOnWriteArrayList<>();
+
+        @Override public void onLoadedAd(InterstitialAd ad) { events.add("loaded"); }
+        @Override public void onFailedToLoadAd(InterstitialAd ad, String errorMessage) { events.add("failed " + errorMessage); }
+        @Override public void onDisplayedAd(InterstitialAd ad) { events.add("displayed"); }
+        @Override public void onFailedToDisplayAd(InterstitialAd ad) { events.add("failed to display"); }
+        @Override public void onClosedAd(InterstitialAd ad) { events.add("closed"); }
+    }
+
+    /**
+     * One line item of the stand-in ad engine's table, in single-quoted JSON.
+     */
+    protected static String lineItem(String slot, String type, String vic, String extra) {
+        return "'" + slot + "': [{'lineItemId': 101, 'creativeId': 5001, 'adSlotName': '" + slot + "', 'adSlotType': '"
+            + type + "', 'cpm': 2.5, 'redirectUrl': 'https://example.com', 'contents': [{'contentClass': 'THIRDPARTY',"
+            + " 'vic': '" + vic + "', 'width': 320, 'height': 480}], 'zmc': 'coins', 'creditAmount': '10'" + extra + "}]";
     }
 
     protected static String json(String singleQuoted) {
