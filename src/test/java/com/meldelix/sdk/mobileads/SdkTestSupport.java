@@ -105,6 +105,7 @@ public abstract class SdkTestSupport {
     @After
     public void tearDown() {
         stopSdk();
+        MeldelixAdsManager.setAdEngineUrlOverride("");
         if (server != null) {
             server.stop();
         }
