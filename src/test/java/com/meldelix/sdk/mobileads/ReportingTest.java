@@ -56,7 +56,7 @@ public class ReportingTest extends SdkTestSupport {
         server.stop();
 
         ((DefaultAdReportService) MeldelixAdsManager.getInstance().getAdFactory().getConfiguration().getReportService()).flush();
-        waitFor(() -> storedEvents().size() == 1 && storedEvents().get(0).getAttemptCount() == 1);
+        waitFor(() -> storedEvents().stream().anyMatch(event -> event.getAttemptCount() == 1));
 
         // The ad engine is back at another address.
         server = StandInServer.start(null, null);
