@@ -3,99 +3,23 @@ package com.google.android.gms.ads.admanager;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-import android.text.TextUtils;
 
-import com.google.android.gms.ads.AdError;
-import com.google.android.gms.ads.AdValue;
-import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.LoadAdError;
-import com.google.android.gms.ads.OnPaidEventListener;
-import com.google.android.gms.ads.ResponseInfo;
+import com.google.android.gms.ads.FullScreenAd;
 
 /**
  * A loaded interstitial; it can be shown once.
  */
-public class AdManagerInterstitialAd {
-    private static final long PAID_VALUE_MICROS = 15000L;
-
-    private final String mAdUnitId;
-    private final ResponseInfo mResponseInfo = new ResponseInfo();
-    private OnPaidEventListener mPaidListener;
-    private FullScreenContentCallback mContentCallback;
-    private boolean mShown;
-
+public class AdManagerInterstitialAd extends FullScreenAd {
     private AdManagerInterstitialAd(String adUnitId) {
-        mAdUnitId = adUnitId;
+        super(adUnitId, 15000L);
     }
 
-    /**
-     * Loads an interstitial: succeeds for a non-empty ad unit id. The result is posted to the main
-     * looper.
-     */
     public static void load(Context context, String adUnitId, AdManagerAdRequest request,
                             AdManagerInterstitialAdLoadCallback callback) {
-        AdManagerAdRequest.setLastLoaded(request);
-        post(() -> {
-            if (TextUtils.isEmpty(adUnitId)) {
-                callback.onAdFailedToLoad(new LoadAdError(3,
-                        "No ad config for an empty ad unit id.", "com.google.android.gms.ads"));
-            } else {
-                callback.onAdLoaded(new AdManagerInterstitialAd(adUnitId));
-            }
-        });
+        load(adUnitId, request, callback, AdManagerInterstitialAd::new);
     }
 
-    public ResponseInfo getResponseInfo() {
-        return mResponseInfo;
-    }
-
-    public String getAdUnitId() {
-        return mAdUnitId;
-    }
-
-    public void setOnPaidEventListener(OnPaidEventListener listener) {
-        mPaidListener = listener;
-    }
-
-    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-        mContentCallback = callback;
-    }
-
-    /**
-     * Posts the paid event, shown and dismissed; a second show posts a show failure instead.
-     */
     public void show(Activity activity) {
-        if (mShown) {
-            post(() -> {
-                if (mContentCallback != null) {
-                    mContentCallback.onAdFailedToShowFullScreenContent(new AdError(1,
-                            "The ad has already been shown.", "com.google.android.gms.ads"));
-                }
-            });
-            return;
-        }
-        mShown = true;
-        post(() -> {
-            if (mPaidListener != null) {
-                mPaidListener.onPaidEvent(new AdValue(AdValue.PrecisionType.ESTIMATED, "USD",
-                        PAID_VALUE_MICROS));
-            }
-        });
-        post(() -> {
-            if (mContentCallback != null) {
-                mContentCallback.onAdShowedFullScreenContent();
-            }
-        });
-        post(() -> {
-            if (mContentCallback != null) {
-                mContentCallback.onAdDismissedFullScreenContent();
-            }
-        });
-    }
-
-    private static void post(Runnable runnable) {
-        new Handler(Looper.getMainLooper()).post(runnable);
+        show((Runnable) null);
     }
 }
