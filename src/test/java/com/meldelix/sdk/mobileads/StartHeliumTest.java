@@ -1,7 +1,6 @@
 package com.meldelix.sdk.mobileads;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.chartboost.heliumsdk.HeliumSdk;
 import com.meldelix.sdk.mobileads.config.ClientConfigOptions;
