@@ -10,6 +10,7 @@ import com.meldelix.sdk.mobileads.model.IncentivizedCredit;
 import com.meldelix.sdk.mobileads.model.LineItem;
 import com.meldelix.sdk.mobileads.util.AdLog;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
@@ -246,7 +247,7 @@ abstract class AdSlotController extends BaseAdSlotController implements Creative
     }
 
     private Map<String, Object> getTargeting() {
-        Map<String, Object> targeting = new java.util.HashMap<String, Object>();
+        Map<String, Object> targeting = new HashMap<String, Object>();
         addTargetingToMap(targeting);
         return targeting;
     }
