@@ -86,17 +86,6 @@ abstract class AdSlotController extends BaseAdSlotController implements Creative
         mStandInDelegate = standInDelegate;
     }
 
-    /**
-     * The user context's parameters, the global ones and the slot's own, each overriding the
-     * ones before.
-     */
-    @Override
-    protected void addTargetingToMap(Map<String, Object> params) {
-        MeldelixAdsManager.getZadeContext().getUserContext().getActiveParameters().addToMap(params);
-        mFactory.getGlobalTargeting().addToMap(params);
-        super.addTargetingToMap(params);
-    }
-
     private void onSelectAdsResult(AdSlotResult result) {
         mResult = result;
         LineItem ad = getAd(result);
@@ -246,9 +235,15 @@ abstract class AdSlotController extends BaseAdSlotController implements Creative
         mFactory.getIncentivizedCreditQueue().serviceCredit(credit);
     }
 
+    /**
+     * The targeting sent with select-ads: the user context's parameters, the global ones and the
+     * slot's own, each overriding the ones before.
+     */
     private Map<String, Object> getTargeting() {
         Map<String, Object> targeting = new HashMap<String, Object>();
-        addTargetingToMap(targeting);
+        MeldelixAdsManager.getZadeContext().getUserContext().getActiveParameters().addToMap(targeting);
+        mFactory.getGlobalTargeting().addToMap(targeting);
+        getLocalTargetingParameters().addToMap(targeting);
         return targeting;
     }
 }

@@ -12,7 +12,6 @@ import com.meldelix.sdk.mobileads.model.LineItem;
 import com.meldelix.sdk.mobileads.util.IntentHelper;
 
 import java.util.HashMap;
-import java.util.Map;
 import java.util.UUID;
 
 public abstract class BaseAdSlotController
@@ -168,8 +167,8 @@ public abstract class BaseAdSlotController
   }
   
   /**
-   * Precondition: ad is non-null. Ads without client targeting always pass. Otherwise the targeting
-   * of addTargetingToMap is copied into a fresh map on every call and handed to the ad's evaluator.
+   * Precondition: ad is non-null. Ads without client targeting always pass. Otherwise the local
+   * targeting is copied into a fresh map on every call and handed to the ad's evaluator.
    */
   protected boolean isClientTargetingValid(LineItem ad)
   {
@@ -180,17 +179,8 @@ public abstract class BaseAdSlotController
     }
 
     HashMap<String, Object> params = new HashMap<String, Object>();
-    addTargetingToMap(params);
-    return ad.getClientTargeting().evaluate(params);
-  }
-
-  /**
-   * Puts the targeting parameters that travel with the slot's requests into params: here the local
-   * targeting.
-   */
-  protected void addTargetingToMap(Map<String, Object> params)
-  {
     mLocalTargeting.addToMap(params);
+    return ad.getClientTargeting().evaluate(params);
   }
 
   /**

@@ -47,22 +47,20 @@ public class TargetingTest extends SdkTestSupport {
     }
 
     @Test
-    public void userGlobalAndSlotParametersTravelAndDecideClientTargeting() throws Exception {
-        assertFalse(loads(MeldelixAdsManager.createInterstitialAd(activity, "targeted")));
-
+    public void userGlobalAndSlotParametersTravelAndOnlyTheSlotsDecideClientTargeting() throws Exception {
         MeldelixAdsManager.addGlobalTargetingParameter("level", new AdTargetingValue("5"));
         InterstitialAd ad = MeldelixAdsManager.createInterstitialAd(activity, "targeted");
         ad.addTargetingParameter("slotKey", new AdTargetingValue("x"));
-        assertTrue(loads(ad));
+        assertFalse(loads(ad));
         JSONObject targeting = lastRequest().getJSONObject("targeting");
         assertEquals("true", targeting.getString("rewardEnabled"));
         assertEquals("sendRequest", targeting.getString("optionalFeatures"));
         assertEquals("mopub", targeting.getString("client.mediator"));
         assertEquals("5", targeting.getString("level"));
         assertEquals("x", targeting.getString("slotKey"));
+        assertEquals('1', flushedEvents(1).get(0).getString("unfulfilledMask").charAt(27));
 
         MeldelixAdsManager.removeGlobalTargetingParameter("level");
-        assertFalse(loads(MeldelixAdsManager.createInterstitialAd(activity, "targeted")));
         InterstitialAd slotTargeted = MeldelixAdsManager.createInterstitialAd(activity, "targeted");
         slotTargeted.addTargetingParameter("level", new AdTargetingValue("5"));
         assertTrue(loads(slotTargeted));
