@@ -48,13 +48,20 @@ public class DefaultAdReportService implements AdReportService {
         resume();
     }
 
+    /**
+     * Before start, while the SDK is still signing in, there is no periodic flush to stop or start.
+     */
     void pause() {
-        mHandler.removeCallbacks(mPeriodicFlush);
+        if (mHandler != null) {
+            mHandler.removeCallbacks(mPeriodicFlush);
+        }
     }
 
     void resume() {
-        mHandler.removeCallbacks(mPeriodicFlush);
-        mHandler.postDelayed(mPeriodicFlush, FLUSH_INTERVAL_MILLIS);
+        if (mHandler != null) {
+            mHandler.removeCallbacks(mPeriodicFlush);
+            mHandler.postDelayed(mPeriodicFlush, FLUSH_INTERVAL_MILLIS);
+        }
     }
 
     /**

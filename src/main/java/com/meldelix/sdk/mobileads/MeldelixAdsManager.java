@@ -3,6 +3,7 @@ package com.meldelix.sdk.mobileads;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
+import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -81,6 +82,9 @@ public final class MeldelixAdsManager implements FetchAssignmentsListener {
     private static final String RADX_FETCHER_INITIALIZE_METHOD_NAME = "initialize";
     private static final String RADX_FETCHER_GET_RADX_ACCOUNT_ID_METHOD_NAME = "getRadxAccountId";
 
+    private static final long AUTH_RETRY_INITIAL_DELAY_MILLIS = 1000L;
+    private static final long AUTH_RETRY_MAX_DELAY_MILLIS = 60000L;
+
     private static MediatorType DEFAULT_MEDIATOR = MediatorType.MOPUB;
 
     private static boolean isAmazonPrebidEnabled = false;
@@ -111,6 +115,8 @@ public final class MeldelixAdsManager implements FetchAssignmentsListener {
     private int mClientId;
     private AuthManager mAuthManager;
     private EOSManager mEOSManager;
+    private final Handler mAuthRetryHandler = new Handler(Looper.getMainLooper());
+    private long mAuthRetryDelayMillis;
     private String mUnityVersion;
     private String mAdEngineUrlOverride = "";
 
@@ -433,6 +439,7 @@ public final class MeldelixAdsManager implements FetchAssignmentsListener {
         setZadeContext(mZadeContext);
 
         // Attempt to initialize the Auth Session.
+        mAuthRetryDelayMillis = AUTH_RETRY_INITIAL_DELAY_MILLIS;
         this.initializeAuthSession(false);
     }
 
@@ -452,8 +459,9 @@ public final class MeldelixAdsManager implements FetchAssignmentsListener {
     }
 
     /**
-     * onError calls this method again with refreshAccessToken set to true. Attempts therefore
-     * repeat until one succeeds, with no delay and no limit. mInitializing stays true for that
+     * onError calls this method again with refreshAccessToken set to true, on the main thread after
+     * a delay that doubles with each failure up to AUTH_RETRY_MAX_DELAY_MILLIS. Attempts therefore
+     * repeat until one succeeds or stop() cancels the next one. mInitializing stays true for that
      * whole time, so further start calls are ignored.
      */
     private void initializeAuthSession(boolean refreshAccessToken) {
@@ -492,10 +500,10 @@ public final class MeldelixAdsManager implements FetchAssignmentsListener {
                     );
                 }
 
-                // TODO: Use Exponential backoff mechanism.
                 // NOTE: This is here in case the initial initialization fails. This will keep
-                // retrying until Auth-SDK can start a session.
-                initializeAuthSession(true);
+                // retrying, with exponential backoff, until Auth-SDK can start a session.
+                mAuthRetryHandler.postDelayed(() -> initializeAuthSession(true), mAuthRetryDelayMillis);
+                mAuthRetryDelayMillis = Math.min(mAuthRetryDelayMillis * 2, AUTH_RETRY_MAX_DELAY_MILLIS);
             }
         });
     }
@@ -588,11 +596,15 @@ public final class MeldelixAdsManager implements FetchAssignmentsListener {
             AdLog.d(LOG_TAG, "Failed to set prebidSlotData of AmazonPrebidContext - 'context' does not exist in EOS assignment");
             return;
         }
+        if (mZadeContext.getAmazonPrebidContext() == null) {
+            AdLog.d(LOG_TAG, "Failed to set prebidSlotData of AmazonPrebidContext - the ZADE context has none");
+            return;
+        }
 
         AdLog.d(LOG_TAG, "Setting prebidSlotData of AmazonPrebidContext");
         // A null array from a bad or mismatched config is stored as is. setupAmazonPrebidData
         // later treats it as missing config data, tracks a failure and leaves Amazon prebid
-        // disabled. This line assumes the ZADE context carries an AmazonPrebidContext.
+        // disabled.
         JSONArray amazonAdUnitJsonArray = loadAmazonPrebidJsonConfig(amazonExperiment.getVariable("context", null));
         mZadeContext.getAmazonPrebidContext().setPrebidSlotData(amazonAdUnitJsonArray);
         AdLog.d(LOG_TAG, "Finished setting prebidSlotData of AmazonPrebidContext");
@@ -1254,7 +1266,7 @@ public final class MeldelixAdsManager implements FetchAssignmentsListener {
         // Create mediator object
         mMediator = MediatorFactory.create(mediatorContext.getMediatorType());
         mMediator.initialize(context, preinitContext, adsDelegate, adReportService,
-                             clientConfigOptions.isMoPubDebugLogEnabled(), mediatorContext);
+                             clientConfigOptions != null && clientConfigOptions.isMoPubDebugLogEnabled(), mediatorContext);
 
         // Begin mediator sdk initialization
         mMediator.preInitializeNetworkSdks();
@@ -1371,7 +1383,7 @@ public final class MeldelixAdsManager implements FetchAssignmentsListener {
         mFactory.addGlobalContextParameter(CLIENT_MEDIATOR_KEY, new AdTargetingValue(mMediatorContext.getMediatorType().toString()));
 
         // Toggle test modes based on boolean flag
-        this.toggleNetworksTestMode(mOptions.isNetworksTestModeEnabled());
+        this.toggleNetworksTestMode(mOptions != null && mOptions.isNetworksTestModeEnabled());
 
         // Fall back to a default preinit context if no EOS experiment provided one.
         if (mMoPubPreinitContext == null) {
@@ -1439,6 +1451,7 @@ public final class MeldelixAdsManager implements FetchAssignmentsListener {
         if (mFactory != null) {
             mFactory.destroy();
         }
+        mAuthRetryHandler.removeCallbacksAndMessages(null);
         mAuthManager.shutdown();
         mFactory = null;
     }

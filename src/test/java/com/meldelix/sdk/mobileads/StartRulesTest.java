@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
 
 import com.meldelix.sdk.mobileads.config.ClientConfigOptions;
 import com.meldelix.sdk.mobileads.eos.EOSAssignment;
@@ -11,6 +15,7 @@ import com.meldelix.sdk.mobileads.eos.FetchAssignmentsResult;
 import com.meldelix.sdk.mobileads.mediator.MediatorType;
 import com.meldelix.sdk.mobileads.network.SimpleHttpResponse;
 
+import java.time.Duration;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -29,12 +34,41 @@ public class StartRulesTest extends SdkTestSupport {
     }
 
     @Test
-    public void anAuthErrorIsRetriedUntilASessionComes() throws Exception {
+    public void anAuthErrorIsRetriedLaterAndLaterUntilASessionComes() throws Exception {
         startServer(null, null);
         SIGN_IN.attempts = 0;
+        SIGN_IN.failuresLeft = 1;
+        MeldelixAdsManager.start(context, zadeContext(null), SIGN_IN, "app-1", 7, delegate, new ClientConfigOptions());
+        assertEquals(1, SIGN_IN.attempts);
+        // stop() cancels the pending retry.
+        stopSdk();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        assertEquals(1, SIGN_IN.attempts);
+
         SIGN_IN.failuresLeft = 2;
-        start(zadeContext(null), new ClientConfigOptions());
+        MeldelixAdsManager.start(context, zadeContext(null), SIGN_IN, "app-1", 7, delegate, new ClientConfigOptions());
+        assertEquals(2, SIGN_IN.attempts);
+        // Pause and resume are safe while the sign-in waits for its next attempt.
+        Activity activity = activity();
+        MeldelixAdsManager.pause(activity);
+        MeldelixAdsManager.resume(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(3, SIGN_IN.attempts);
+        // The next wait is twice as long.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(3, SIGN_IN.attempts);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(MeldelixAdsManager::wasStarted);
+        assertEquals(4, SIGN_IN.attempts);
+    }
+
+    @Test
+    public void aStartWithoutOptionsOrAmazonContextStillStarts() throws Exception {
+        startServer(json("{'zade_amazon': {'variants': [{'name': 'a', 'weight': 1, 'variables': {'enabled': true,"
+            + " 'context': '{}'}}]}}"), null);
+        start(zadeContext(null), null);
+        assertTrue(delegate.events.contains("started zade"));
+        assertFalse(MeldelixAdsManager.isAmazonPrebidEnabled());
     }
 
     @Test
