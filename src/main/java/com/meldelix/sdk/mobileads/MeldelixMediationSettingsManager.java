@@ -114,9 +114,9 @@ public class MeldelixMediationSettingsManager {
     }
 
     private boolean getGDPRValueFromPrivacyConsent() {
-        // Only an explicit No yields false; every other status, including one never set, is passed
-        // to the networks as consent granted.
-        if (PrivacyConsent.getInstance().getStatus() == PrivacyConsent.Status.No) {
+        // Only an explicit Yes yields true; every other status, including one never set, is passed
+        // to the networks as consent not granted.
+        if (PrivacyConsent.getInstance().getStatus() != PrivacyConsent.Status.Yes) {
             return false;
         } else {
             return true;

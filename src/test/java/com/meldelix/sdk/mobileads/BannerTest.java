@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.admanager.AdManagerAdRequest;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
 import com.meldelix.sdk.mobileads.config.ClientConfigOptions;
@@ -74,6 +75,8 @@ public class BannerTest extends SdkTestSupport {
 
         loadedBanner(activity, "banner");
         assertEquals("m320x50p1", AdManagerAdRequest.getLastLoaded().getCustomTargeting().getString("amznslots"));
+        // No answer to the consent prompt yet: non-personalized ads.
+        assertEquals("1", AdManagerAdRequest.getLastLoaded().getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
         assertTrue(delegate.has("track ccb_loadedBids app-1 amazon:amazon-app:Banner:/1/banner u1"));
 
         AdListener listener = new AdListener();

@@ -19,6 +19,9 @@ import com.meldelix.sdk.mobileads.config.ZadeContext;
 import com.meldelix.sdk.mobileads.util.AdLog;
 import com.mopub.mobileads.NimbusAdapterConfiguration;
 
+import java.util.List;
+
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,8 +34,13 @@ public class PrivacyAndOptionsTest extends SdkTestSupport {
     @Test
     public void consentReachesTheNetworksAndTheGamRequests() throws Exception {
         startServer(null, json("{" + lineItem("inter", "Interstitial", "/1/inter", "") + "}"));
-        start(zadeContext(null), new ClientConfigOptions());
+        IronSource.CALLS.clear();
+        start(zadeContext(new JSONArray(json("[{'ad_unit': '/1/inter', 'name': 'Interstitial', 'amazon_uuid': 'u2',"
+            + " 'height': 480, 'width': 320}]"))), new ClientConfigOptions());
+        // A player who has not answered yet has not consented.
+        assertEquals(List.of("consent false"), IronSource.CALLS);
 
+        IronSource.CALLS.clear();
         PrivacyConsent.getInstance().setStatus(PrivacyConsent.Status.No);
         waitFor(() -> IronSource.CALLS.contains("consent false"));
         AdListener listener = new AdListener();
@@ -41,6 +49,7 @@ public class PrivacyAndOptionsTest extends SdkTestSupport {
         ad.load();
         waitFor(() -> listener.events.contains("loaded"));
         assertEquals("1", AdManagerAdRequest.getLastLoaded().getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
+        assertEquals("m320x480p1", AdManagerAdRequest.getLastLoaded().getCustomTargeting().getString("amznslots"));
 
         PrivacyConsent.getInstance().setPlayerCCPAOptOut(true);
         stopSdk();

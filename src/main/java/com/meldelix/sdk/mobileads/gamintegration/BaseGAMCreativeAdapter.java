@@ -255,13 +255,18 @@ public abstract class BaseGAMCreativeAdapter extends BaseCreativeAdapter impleme
      */
     private void forwardGDPRConsent() {
         // Without consent, request non-personalized ads
-        if (PrivacyConsent.getInstance().getStatus() == PrivacyConsent.Status.No) {
+        if (PrivacyConsent.getInstance().getStatus() != PrivacyConsent.Status.Yes) {
             Bundle extras = new Bundle();
             extras.putString(NON_PERSONALIZED_ADS_KEY, NON_PERSONALIZED_ADS_ENABLED);
             // If adapters need consent this call will manage all of them by its class
-            mGAMRequest = new AdManagerAdRequest.Builder()
-                    .addNetworkExtrasBundle(AdMobAdapter.class, extras)
-                    .build();
+            AdManagerAdRequest.Builder gamRequestBuilder = new AdManagerAdRequest.Builder()
+                    .addNetworkExtrasBundle(AdMobAdapter.class, extras);
+            // The custom targeting of the request built before is kept
+            Bundle customTargeting = mGAMRequest.getCustomTargeting();
+            for (String key : customTargeting.keySet()) {
+                gamRequestBuilder.addCustomTargeting(key, customTargeting.getString(key));
+            }
+            mGAMRequest = gamRequestBuilder.build();
         }
     }
 
