@@ -55,8 +55,8 @@ public class GAMRewardedCreativeAdapter extends BaseGAMCreativeAdapter {
 
     @Override
     public String getNetworkType() {
-        // Returns null before a load succeeds and again after dismissal or destroyAd, because both
-        // clear mRewardedAd.
+        // Returns null before a load succeeds and again after dismissal, a failed show or
+        // destroyAd, because each clears mRewardedAd.
         if (mRewardedAd == null) {
             return null;
         }
@@ -114,10 +114,6 @@ public class GAMRewardedCreativeAdapter extends BaseGAMCreativeAdapter {
                 // the ad.
                 mRewardedAd = rewardedAd;
 
-                if (mDelegate != null) {
-                    mDelegate.onLoadedAd(GAMRewardedCreativeAdapter.this);
-                }
-
                 mRewardedAd.setOnPaidEventListener(adValue -> {
                     // Only the latest paid event is kept. destroyAd clears it only while an ad is
                     // still held, so after dismissal the value stays readable.
@@ -143,6 +139,8 @@ public class GAMRewardedCreativeAdapter extends BaseGAMCreativeAdapter {
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         AdLog.e(LOG_TAG, "onAdFailedToShowFullScreenContent");
+                        // Set the ad reference to null so you don't show the ad a second time.
+                        mRewardedAd = null;
 
                         if (mDelegate != null) {
                             mDelegate.onFailedToDisplayDirectAd(GAMRewardedCreativeAdapter.this);
@@ -163,6 +161,12 @@ public class GAMRewardedCreativeAdapter extends BaseGAMCreativeAdapter {
                         }
                     }
                 });
+
+                // The delegate is told last, after the paid listener and the content callback are
+                // attached, so a show started from onLoadedAd reports revenue and display events.
+                if (mDelegate != null) {
+                    mDelegate.onLoadedAd(GAMRewardedCreativeAdapter.this);
+                }
             }
         });
     }
