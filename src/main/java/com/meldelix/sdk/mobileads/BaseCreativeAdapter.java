@@ -22,7 +22,7 @@ public abstract class BaseCreativeAdapter implements CreativeAdapter
 	protected LineItem mAd;
   protected final AdContent mContent;
 	protected final AdReportService mReportService;
-	protected final AdConfiguration mAdConfgiuration;
+	protected final AdConfiguration mAdConfiguration;
 	protected CreativeAdapterDelegate mDelegate;
 	
 	private static final String PUBLISHER_DEFINED = "publisher_defined";
@@ -68,7 +68,7 @@ public abstract class BaseCreativeAdapter implements CreativeAdapter
       this.mContent = content;
     }
 		this.mReportService = reportService;
-		this.mAdConfgiuration = adConfiguration;
+		this.mAdConfiguration = adConfiguration;
 	}
 	
 	CreativeAdapterDelegate getDelegate()

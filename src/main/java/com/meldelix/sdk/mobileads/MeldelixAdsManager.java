@@ -519,7 +519,7 @@ public final class MeldelixAdsManager implements FetchAssignmentsListener {
     @Override public void onFetchAssignmentsComplete(Map<String, EOSAssignment> assignments) {
         if (assignments != null) {
             EOSAssignment amazonExperiment = assignments.get("zade_amazon");
-            EOSAssignment ilrdExprimeent = assignments.get("ilrd_bucket");
+            EOSAssignment ilrdExperiment = assignments.get("ilrd_bucket");
             EOSAssignment mopubPreinitExperiment = assignments.get("mopub_pre_init");
 
             EOSAssignment mediatorExperiment = assignments.get("zade_mediator");
@@ -530,8 +530,8 @@ public final class MeldelixAdsManager implements FetchAssignmentsListener {
                 setUpAmazonPrebidContext(amazonExperiment);
             }
 
-            if (ilrdExprimeent != null) {
-                initializeILRDBucketing(ilrdExprimeent);
+            if (ilrdExperiment != null) {
+                initializeILRDBucketing(ilrdExperiment);
             }
 
             if (mopubPreinitExperiment != null) {

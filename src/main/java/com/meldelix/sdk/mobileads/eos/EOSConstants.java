@@ -26,8 +26,8 @@ public final class EOSConstants {
     public static final String OS_VERSION_TEXT = DEVICE_TEXT + "osVersion";
 
     public static final String CONFIG_KEY = "config";
-    public static final String MOPUB_PRE_INIT_ASSIGMENT_KEY = "mopub_pre_init";
-    public static final String MEDIATOR_ASSIGMENT_KEY = "zade_mediator";
+    public static final String MOPUB_PRE_INIT_ASSIGNMENT_KEY = "mopub_pre_init";
+    public static final String MEDIATOR_ASSIGNMENT_KEY = "zade_mediator";
     public static final String AMAZON_PREBID_ASSIGNMENT_KEY = "zade_amazon";
     public static final String MEDIATOR_VARIABLE_KEY = "mediator";
     public static final String ILRD_ASSIGNMENT_KEY = "ilrd_bucket";

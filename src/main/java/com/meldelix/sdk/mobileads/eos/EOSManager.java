@@ -41,7 +41,7 @@ public class EOSManager {
      * Each call replaces the listener. The listener is notified on both auth success and auth
      * failure.
      */
-    public void start(final AuthProvider authProvider, final String appId, final String playerId, final int clientId, final Map<String, String> gameAttributes, final Map<String, String> zadeAttribues,
+    public void start(final AuthProvider authProvider, final String appId, final String playerId, final int clientId, final Map<String, String> gameAttributes, final Map<String, String> zadeAttributes,
                       final List<String> experiments, FetchAssignmentsListener listener) {
         this.fetchAssignmentsListener = listener;
         // auth
@@ -51,7 +51,7 @@ public class EOSManager {
             public void onSuccess(AnonymousSession session) {
                 // call fetch assignments using authed token (if we have one)
                 final String apiToken = session.getApiToken();
-				service.fetchAssignments(apiToken, appId, playerId, clientId, gameAttributes, zadeAttribues, experiments, new CompletionBlock<FetchAssignmentsResult>() {
+				service.fetchAssignments(apiToken, appId, playerId, clientId, gameAttributes, zadeAttributes, experiments, new CompletionBlock<FetchAssignmentsResult>() {
 
 					@Override
                     public void onComplete(FetchAssignmentsResult result) {

@@ -90,10 +90,10 @@ public class FetchAssignmentsCall extends ApiCall<FetchAssignmentsResult> {
             if( mExperiments != null && mExperiments.size() > 0 ){
                 JSONArray assignments = new JSONArray();
                 for (String experiment : mExperiments){
-                    JSONObject assigment = new JSONObject();
+                    JSONObject assignment = new JSONObject();
 
-                    assigment.put(FetchAssignmentsParameterKey.Experiment, experiment );
-                    assignments.put( assigment );
+                    assignment.put(FetchAssignmentsParameterKey.Experiment, experiment );
+                    assignments.put( assignment );
                 }
 
                 parameters.put(FetchAssignmentsParameterKey.Assignments, assignments );

@@ -27,15 +27,15 @@ public class FetchAssignmentsResult extends ApiResult {
 	}
 	private static final String EOS_EXPERIMENT_ENABLED_KEY = "enabled";
 
-	private final Map<String, EOSAssignment> mAssigments;
+	private final Map<String, EOSAssignment> mAssignments;
 	
 	public FetchAssignmentsResult(SimpleHttpResponse response) {
         super(response);
-        mAssigments = readAssignments( getData() );
+        mAssignments = readAssignments( getData() );
 	}
 	
 	public Map<String, EOSAssignment> getAssignments() {
-		return this.mAssigments;
+		return this.mAssignments;
 	}
 
 	/**

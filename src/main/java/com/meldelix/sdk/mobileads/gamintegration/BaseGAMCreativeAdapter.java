@@ -115,7 +115,7 @@ public abstract class BaseGAMCreativeAdapter extends BaseCreativeAdapter impleme
      */
     public int getSnid() {
         // 0 is the fallback when no AdConfiguration was given.
-        return null == mAdConfgiuration ? 0 : mAdConfgiuration.getSnid();
+        return null == mAdConfiguration ? 0 : mAdConfiguration.getSnid();
     }
 
 
@@ -133,28 +133,28 @@ public abstract class BaseGAMCreativeAdapter extends BaseCreativeAdapter impleme
      * Returns specified zid
      */
     public String getZid() {
-        return null == mAdConfgiuration ? null : mAdConfgiuration.getZid();
+        return null == mAdConfiguration ? null : mAdConfiguration.getZid();
     }
 
     /**
      * Get the SDK app Id for GAM integrated ads
      */
     public String getAppId() {
-        return null == mAdConfgiuration ? null : mAdConfgiuration.getAppId();
+        return null == mAdConfiguration ? null : mAdConfiguration.getAppId();
     }
 
     /**
      * Get the SDK client Id for GAM integrated ads
      */
     public int getClientId() {
-        return null == mAdConfgiuration ? 0 : mAdConfgiuration.getClientId();
+        return null == mAdConfiguration ? 0 : mAdConfiguration.getClientId();
     }
 
     /**
      * Returns configured player id
      */
     public String getPlayerId() {
-        return null == mAdConfgiuration ? null : mAdConfgiuration.getPlayerId();
+        return null == mAdConfiguration ? null : mAdConfiguration.getPlayerId();
     }
 
     @Override

@@ -46,11 +46,11 @@ public class GAMRewardedCreativeAdapter extends BaseGAMCreativeAdapter {
     private static final String IMPRESSION_ID = "impressionId";
     private static final String SURFACE_NAME = "surfaceName";
 
-    GAMRewardedCreativeAdapter(LineItem content,
+    GAMRewardedCreativeAdapter(LineItem lineItem,
                                CreativeAdapterDelegate adapterDelegate,
                                AdReportService adReportService,
                                AdConfiguration adConfiguration) {
-        super(content, adapterDelegate, adReportService, adConfiguration);
+        super(lineItem, adapterDelegate, adReportService, adConfiguration);
     }
 
     @Override
