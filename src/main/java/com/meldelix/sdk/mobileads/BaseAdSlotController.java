@@ -237,13 +237,13 @@ public abstract class BaseAdSlotController
     // Cause code for failed client targeting
     if (this.mClientTargetingFailed)
     {
-        mask.addCauseCode(28);
+        mask.addCauseCode(AdEvent.UnfulfilledBitmask.CLIENT_TARGETING_FAILED_C28);
     }
     
     // Cause code for a failed provider
     if (this.mProviderFailed)
     {
-      mask.addCauseCode(29);
+      mask.addCauseCode(AdEvent.UnfulfilledBitmask.PROVIDER_FAILED_C29);
     }
     
     return mask.getBitmask();

@@ -24,6 +24,7 @@ import com.meldelix.sdk.mobileads.config.RadxContext;
 import com.meldelix.sdk.mobileads.config.ZadeContext;
 import com.meldelix.sdk.mobileads.customcontent.CustomContentDelegate;
 import com.meldelix.sdk.mobileads.eos.EOSAssignment;
+import com.meldelix.sdk.mobileads.eos.EOSConstants;
 import com.meldelix.sdk.mobileads.eos.EOSManager;
 import com.meldelix.sdk.mobileads.eos.FetchAssignmentsListener;
 import com.meldelix.sdk.mobileads.mediator.Mediator;
@@ -73,7 +74,8 @@ public final class MeldelixAdsManager implements FetchAssignmentsListener {
      * These names must match the keys read in onFetchAssignmentsComplete. An experiment not listed
      * here is never requested.
      */
-    private static final String[] EOS_EXPERIMENTS = { "zade_amazon", "ilrd_bucket", "mopub_pre_init", "zade_mediator" };
+    private static final String[] EOS_EXPERIMENTS = { EOSConstants.AMAZON_PREBID_ASSIGNMENT_KEY, EOSConstants.ILRD_ASSIGNMENT_KEY,
+        EOSConstants.MOPUB_PRE_INIT_ASSIGNMENT_KEY, EOSConstants.MEDIATOR_ASSIGNMENT_KEY };
 
     private static final String MOPUB_AD_SERVICE_KEY = "mopub";
     private static final String MOPUB_AD_SERVICE_CLASS_NAME = "com.meldelix.sdk.mobileads.mopubintegration.MopubService";
@@ -371,9 +373,9 @@ public final class MeldelixAdsManager implements FetchAssignmentsListener {
         // Set the app ID for tracking events
         MeldelixAdsTracker.setAppId(appId);
 
-        // Radx and Prebid SDK versions are hard-coded here.
-        MeldelixAdsTracker.setRadxSdkVersion("1.13.0");
-        MeldelixAdsTracker.setPrebidMobileSdkVersion("1.12.0");
+        // Radx and Prebid SDK versions come from the build config.
+        MeldelixAdsTracker.setRadxSdkVersion(BuildConfig.RADX_INTEGRATION_VERSION);
+        MeldelixAdsTracker.setPrebidMobileSdkVersion(BuildConfig.PREBID_MOBILE_SDK_VERSION);
 
         // NOTE: Set client id to Radx context. This is required by the RadxFetcher.
         setClientId(zadeContext, clientId);
@@ -518,11 +520,11 @@ public final class MeldelixAdsManager implements FetchAssignmentsListener {
      */
     @Override public void onFetchAssignmentsComplete(Map<String, EOSAssignment> assignments) {
         if (assignments != null) {
-            EOSAssignment amazonExperiment = assignments.get("zade_amazon");
-            EOSAssignment ilrdExperiment = assignments.get("ilrd_bucket");
-            EOSAssignment mopubPreinitExperiment = assignments.get("mopub_pre_init");
+            EOSAssignment amazonExperiment = assignments.get(EOSConstants.AMAZON_PREBID_ASSIGNMENT_KEY);
+            EOSAssignment ilrdExperiment = assignments.get(EOSConstants.ILRD_ASSIGNMENT_KEY);
+            EOSAssignment mopubPreinitExperiment = assignments.get(EOSConstants.MOPUB_PRE_INIT_ASSIGNMENT_KEY);
 
-            EOSAssignment mediatorExperiment = assignments.get("zade_mediator");
+            EOSAssignment mediatorExperiment = assignments.get(EOSConstants.MEDIATOR_ASSIGNMENT_KEY);
 
             updateMediatorContext(mediatorExperiment);
 
@@ -554,7 +556,7 @@ public final class MeldelixAdsManager implements FetchAssignmentsListener {
             return;
         }
 
-        String mediatorString = eosAssignment.getVariable("mediator", DEFAULT_MEDIATOR.toString());
+        String mediatorString = eosAssignment.getVariable(EOSConstants.MEDIATOR_VARIABLE_KEY, DEFAULT_MEDIATOR.toString());
         MediatorType mediatorType = MediatorType.findByStringValue(mediatorString);
 
         if (mediatorType != null) {
@@ -564,7 +566,7 @@ public final class MeldelixAdsManager implements FetchAssignmentsListener {
         }
 
         // Update mediator context
-        String mediatorJsonString = eosAssignment.getVariable("context", null);
+        String mediatorJsonString = eosAssignment.getVariable(EOSConstants.CONTEXT_KEY, null);
         // The context JSON is overwritten even when the assignment has no "context" variable. In
         // that case null replaces any JSON passed to setDefaultMediator(type, json).
         mMediatorContext.setContextJsonString(mediatorJsonString);
@@ -575,15 +577,15 @@ public final class MeldelixAdsManager implements FetchAssignmentsListener {
     private void setUpMoPubPreinitContext(EOSAssignment eosAssignment) {
         // Both variables are required. If either is missing, mMoPubPreinitContext stays null and
         // start() falls back to an empty preinit context.
-        if (!eosAssignment.variableExists("adunitid") || !eosAssignment.variableExists("config")) {
+        if (!eosAssignment.variableExists(EOSConstants.AD_UNIT_ID_KEY) || !eosAssignment.variableExists(EOSConstants.CONFIG_KEY)) {
             AdLog.d(LOG_TAG, "Failed to create Preinit Context - 'adunitid' and/or 'config' does not exist in EOS assignment");
             return;
         }
 
         AdLog.d(LOG_TAG, "Creating MoPubPreinitContext");
 
-        String adUnitId = eosAssignment.getVariable("adunitid");
-        String configJsonString = eosAssignment.getVariable("config");
+        String adUnitId = eosAssignment.getVariable(EOSConstants.AD_UNIT_ID_KEY);
+        String configJsonString = eosAssignment.getVariable(EOSConstants.CONFIG_KEY);
 
         mMoPubPreinitContext = new MoPubPreinitContext(adUnitId, configJsonString);
 
@@ -592,7 +594,7 @@ public final class MeldelixAdsManager implements FetchAssignmentsListener {
 
     @SuppressWarnings("ConstantConditions")
     private void setUpAmazonPrebidContext(EOSAssignment amazonExperiment) {
-        if (!amazonExperiment.variableExists("context")) {
+        if (!amazonExperiment.variableExists(EOSConstants.CONTEXT_KEY)) {
             AdLog.d(LOG_TAG, "Failed to set prebidSlotData of AmazonPrebidContext - 'context' does not exist in EOS assignment");
             return;
         }
@@ -605,7 +607,7 @@ public final class MeldelixAdsManager implements FetchAssignmentsListener {
         // A null array from a bad or mismatched config is stored as is. setupAmazonPrebidData
         // later treats it as missing config data, tracks a failure and leaves Amazon prebid
         // disabled.
-        JSONArray amazonAdUnitJsonArray = loadAmazonPrebidJsonConfig(amazonExperiment.getVariable("context", null));
+        JSONArray amazonAdUnitJsonArray = loadAmazonPrebidJsonConfig(amazonExperiment.getVariable(EOSConstants.CONTEXT_KEY, null));
         mZadeContext.getAmazonPrebidContext().setPrebidSlotData(amazonAdUnitJsonArray);
         AdLog.d(LOG_TAG, "Finished setting prebidSlotData of AmazonPrebidContext");
     }
@@ -631,13 +633,13 @@ public final class MeldelixAdsManager implements FetchAssignmentsListener {
      */
     private static Map<String, String> getZadeEOSAttributes() {
         Map<String, String> attrs = new HashMap<>();
-        attrs.put("zade_version", MeldelixAdsManager.version());
-        attrs.put("zade_device.os", "Android");
-        attrs.put("zade_device.osVersion", Build.VERSION.RELEASE);
-        attrs.put("zade_device.manufacturer", Build.MANUFACTURER);
-        attrs.put("zade_device.model", Build.MODEL);
-        attrs.put("zade_device.locale", Locale.getDefault().toString());
-        attrs.put("zade_device.country", Locale.getDefault().getCountry());
+        attrs.put(EOSConstants.CONTEXT_PREFIX + EOSConstants.VERSION_TEXT, MeldelixAdsManager.version());
+        attrs.put(EOSConstants.CONTEXT_PREFIX + EOSConstants.OS_TEXT, EOSConstants.ANDROID_TEXT);
+        attrs.put(EOSConstants.CONTEXT_PREFIX + EOSConstants.OS_VERSION_TEXT, Build.VERSION.RELEASE);
+        attrs.put(EOSConstants.CONTEXT_PREFIX + EOSConstants.MANUFACTURER_TEXT, Build.MANUFACTURER);
+        attrs.put(EOSConstants.CONTEXT_PREFIX + EOSConstants.MODEL_TEXT, Build.MODEL);
+        attrs.put(EOSConstants.CONTEXT_PREFIX + EOSConstants.LOCALE_TEXT, Locale.getDefault().toString());
+        attrs.put(EOSConstants.CONTEXT_PREFIX + EOSConstants.COUNTRY_TEXT, Locale.getDefault().getCountry());
         return attrs;
     }
 
@@ -1620,6 +1622,6 @@ public final class MeldelixAdsManager implements FetchAssignmentsListener {
      * This value is also reported to EOS as "zade_version".
      */
     public static String version() {
-        return "10.0.2";
+        return BuildConfig.VERSION_NAME;
     }
 }

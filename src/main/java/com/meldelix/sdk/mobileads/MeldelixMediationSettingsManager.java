@@ -85,7 +85,7 @@ public class MeldelixMediationSettingsManager {
             }
         };
 
-        IntentFilter intentFilter= new IntentFilter("com.meldelix.ads.consent.changed");
+        IntentFilter intentFilter= new IntentFilter(PrivacyConsent.CONSENT_CHANGED_ACTION);
         LocalBroadcastManager.getInstance(context.getApplicationContext()).registerReceiver(receiver, intentFilter);
     }
 

@@ -146,7 +146,7 @@ public class ZMobileAdsDatabase {
 	public int updatePendingOnEvents(List<AdEvent> events, boolean pending) {
 		ContentValues values = new ContentValues();
 		// The boolean is stored as 1 or 0, matching the "pending = 0" and "pending = 1" filters.
-		values.put("pending", pending);
+		values.put(AdEvent.DbFields.PENDING, pending);
 
 		if (events == null || events.size() == 0) return 0;
 		Iterator<AdEvent> adEventIterator = events.iterator();
@@ -191,7 +191,7 @@ public class ZMobileAdsDatabase {
 		while (i < events.size()) {
 			attemptCount = events.get(i).getAttemptCount();
 			// Overwrites the previous batch's value in the reused ContentValues.
-			values.put("attempts", attemptCount);
+			values.put(AdEvent.DbFields.ATTEMPTS, attemptCount);
 
 			// The first event of each pass always matches attemptCount, so every pass consumes at
 			// least one event and the outer loop ends.
@@ -261,7 +261,7 @@ public class ZMobileAdsDatabase {
 			String whereClause = String.format(Locale.US,
 				"%s IN (%s) AND %s = 1",
 				BaseColumns._ID, makePlaceholders(count),
-				"pending"
+				AdEvent.DbFields.PENDING
 			);
 			rowsAffected += mDb.delete(
 				DbTables.EVENTS_TABLE,
@@ -323,9 +323,9 @@ public class ZMobileAdsDatabase {
 
 			createTable(db, DbTables.EVENTS_TABLE,
 				new FieldDef(BaseColumns._ID,  FieldDef.FieldType.INTEGER, "NOT NULL", "PRIMARY KEY"),
-				new FieldDef("customFields", FieldDef.FieldType.TEXT, "NOT NULL"),
-				new FieldDef("pending", FieldDef.FieldType.BOOLEAN, "NOT NULL", "DEFAULT 0"),
-				new FieldDef("attempts", FieldDef.FieldType.INTEGER, "NOT NULL", "DEFAULT 0")
+				new FieldDef(AdEvent.DbFields.CUSTOM_FIELDS, FieldDef.FieldType.TEXT, "NOT NULL"),
+				new FieldDef(AdEvent.DbFields.PENDING, FieldDef.FieldType.BOOLEAN, "NOT NULL", "DEFAULT 0"),
+				new FieldDef(AdEvent.DbFields.ATTEMPTS, FieldDef.FieldType.INTEGER, "NOT NULL", "DEFAULT 0")
 			);
 
 			createTable(db, DbTables.CLIENT_STORAGE_TABLE,

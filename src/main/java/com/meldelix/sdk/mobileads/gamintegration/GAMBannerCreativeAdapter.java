@@ -56,7 +56,7 @@ public class GAMBannerCreativeAdapter extends BaseGAMCreativeAdapter {
     public String getNetworkType() {
         // Null until the view holds a response; the ":BAN" suffix marks the banner format.
         if (mGAMBannerView != null && mGAMBannerView.getResponseInfo() != null) {
-            return super.getNetworkType(mGAMBannerView.getResponseInfo().getMediationAdapterClassName()) + ":BAN";
+            return super.getNetworkType(mGAMBannerView.getResponseInfo().getMediationAdapterClassName()) + BAN_ADSLOT_REPORTING;
         }
         return null;
     }

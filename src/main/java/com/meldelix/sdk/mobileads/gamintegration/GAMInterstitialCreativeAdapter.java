@@ -52,7 +52,7 @@ public class GAMInterstitialCreativeAdapter extends BaseGAMCreativeAdapter {
         // Null before any load and after the ad has been dismissed or has failed to show. The
         // ":I12" suffix marks the interstitial format.
         return mAdManagerInterstitialAd != null
-                ? super.getNetworkType(mAdManagerInterstitialAd.getResponseInfo().getMediationAdapterClassName()) + ":I12"
+                ? super.getNetworkType(mAdManagerInterstitialAd.getResponseInfo().getMediationAdapterClassName()) + I12_ADSLOT_REPORTING
                 : null;
     }
 

@@ -63,7 +63,7 @@ public class GAMRewardedCreativeAdapter extends BaseGAMCreativeAdapter {
 
         // The ":RWD" suffix marks the rewarded format on the network type derived from the
         // mediation adapter class name.
-        return super.getNetworkType(mRewardedAd.getResponseInfo().getMediationAdapterClassName()) + ":RWD";
+        return super.getNetworkType(mRewardedAd.getResponseInfo().getMediationAdapterClassName()) + RWD_ADSLOT_REPORTING;
     }
 
     @Override
