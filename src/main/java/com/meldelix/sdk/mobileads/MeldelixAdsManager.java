@@ -1082,9 +1082,8 @@ public final class MeldelixAdsManager implements FetchAssignmentsListener {
                 ReflectionMethod getRadxAccountIdMethod = new ReflectionMethod(radxFetcherClass, RADX_FETCHER_GET_RADX_ACCOUNT_ID_METHOD_NAME);
                 // The account ID is looked up only after a successful initialize, and "Unknown" is
                 // given as the default value.
-                String radxAccountIdCandidate = ZadeObjectUtils.getString(getRadxAccountIdMethod.invokeObject(null), /* defaultValue */
-                                                                          "Unknown");
-                radxAccountId = radxAccountIdCandidate;
+                radxAccountId = ZadeObjectUtils.getString(getRadxAccountIdMethod.invokeObject(null), /* defaultValue */
+                                                          "Unknown");
             } else {
                 trackingErrorMessage = "Failed to set up Radx.";
             }

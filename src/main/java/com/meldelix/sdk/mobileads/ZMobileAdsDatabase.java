@@ -369,17 +369,12 @@ public class ZMobileAdsDatabase {
 					"TINYINT(1)" :
 					field.fieldType.name();
 
-				String paramSql = "";
 				StringBuilder params = new StringBuilder();
 				for (String param: field.fieldParams) {
 					params.append(" " + param);
 				}
-				paramSql = params.toString();
 
-				String fieldDescription = field.fieldName + " " +
-					type + paramSql;
-
-				fieldSql.append(fieldDescription);
+				fieldSql.append(field.fieldName + " " + type + params);
 			}
 
 			// IF NOT EXISTS leaves an existing table unchanged, so column changes only take effect

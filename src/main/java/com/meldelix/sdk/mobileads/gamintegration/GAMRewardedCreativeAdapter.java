@@ -242,7 +242,6 @@ public class GAMRewardedCreativeAdapter extends BaseGAMCreativeAdapter {
     private String createCustomData(String surfaceName){
         try {
             JSONObject customData = new JSONObject();
-            String encodedCustomData;
 
             customData.put(APP_ID, getAppId());
             customData.put(CLIENT_ID, getClientId());
@@ -259,9 +258,7 @@ public class GAMRewardedCreativeAdapter extends BaseGAMCreativeAdapter {
 
             byte[] customDataAsBytes = customData.toString()
                     .getBytes(StandardCharsets.UTF_8);
-            encodedCustomData = Base64.encodeToString(customDataAsBytes, Base64.NO_WRAP);
-
-            return encodedCustomData;
+            return Base64.encodeToString(customDataAsBytes, Base64.NO_WRAP);
         } catch (Exception e) {
             AdLog.e(LOG_TAG, "ZADE failed to build custom data for Rewarded Ads.",e);
         }

@@ -214,9 +214,9 @@ public class AdEvent extends DatabaseModel {
      * Keys already present in dest are overwritten, and values are copied by reference.
      */
     private static void copyJSON(JSONObject source, JSONObject dest) throws JSONException {
-        Iterator keys = source.keys();
+        Iterator<String> keys = source.keys();
         while (keys.hasNext()) {
-            String key = (String)keys.next();
+            String key = keys.next();
             dest.put(key, source.get(key));
         }
     }
