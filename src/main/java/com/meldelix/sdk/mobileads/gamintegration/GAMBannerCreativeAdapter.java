@@ -25,11 +25,11 @@ import java.util.Locale;
  */
 public class GAMBannerCreativeAdapter extends BaseGAMCreativeAdapter {
 
-    /**
-     * Returns null until a view has been created, and again after destroyAd.
-     */
     private static final String            LOG_TAG                              = GAMBannerCreativeAdapter.class.getSimpleName();
 
+    /**
+     * Null until a view has been created, and again after destroyAd.
+     */
     private AdManagerAdView   mGAMBannerView;
     private AdManagerAdRequest mGAMRequest;
     private Context mContext;
